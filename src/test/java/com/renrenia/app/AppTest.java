@@ -10,13 +10,19 @@ import com.renrenia.app.pages.MainActivity;
 import com.renrenia.app.pages.TitleWebViewActivity;
 import com.renrenia.app.utils.CacheUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 
 /**
@@ -26,6 +32,30 @@ import java.net.URLEncoder;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private HttpServer server;
+
+    /** Robolectric's device has no external storage volume, which the all-files access check reads. */
+    @Before
+    public void addStorage() {
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Serves body at every path on 127.0.0.1; returns the URL of path. */
+    protected String serve(String path, byte[] body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
 
     protected static MainActivity startMain() {
         CacheUtils.updateLegalAgree(true);
