@@ -61,7 +61,7 @@ public class DownloadImpl extends Extra {
         return this;
     }
 
-    /** Progress is shown as it comes, not once a second. */
+    /** Progress is shown at each new percent, not once a second. */
     public DownloadImpl quickProgress() {
         quickProgress = true;
         return this;
@@ -78,6 +78,10 @@ public class DownloadImpl extends Extra {
             file = new File(named.getParentFile(), "(" + i + ")" + named.getName());
         }
         int id = nextId++;
+        if (enableIndicator && Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
+        }
         new Thread(() -> {
             Throwable failure = null;
             HttpURLConnection connection = null;
@@ -93,12 +97,16 @@ public class DownloadImpl extends Extra {
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     long done = 0, shown = 0;
+                    int shownPercent = -2;
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (quickProgress || SystemClock.uptimeMillis() - shown >= 1000) {
+                        int percent = length > 0 ? (int) (done * 100 / length) : -1;
+                        if (percent != shownPercent && percent < 100
+                                && (quickProgress || SystemClock.uptimeMillis() - shown >= 1000)) {
                             shown = SystemClock.uptimeMillis();
-                            notify(id, length > 0 ? (int) (done * 100 / length) : -1, false);
+                            shownPercent = percent;
+                            notify(id, percent, false);
                         }
                     }
                 }
@@ -117,9 +125,6 @@ public class DownloadImpl extends Extra {
     private void notify(int id, int progress, boolean failed) {
         if (!enableIndicator) return;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
-        }
         boolean end = progress == 100;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(end ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_download)
