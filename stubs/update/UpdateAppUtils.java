@@ -2,7 +2,8 @@
  * Stand-in for the update library (package update, not served): only the members that this app
  * calls. update() shows a dialog over the current activity with the title and the content; "now"
  * downloads the APK into the app's cache (through the download stand-in, with its notification)
- * and starts the system installer on it, "not now" closes the dialog.
+ * and starts the system installer on it, "not now" closes the dialog. A forced update has no "not
+ * now" and can't be cancelled. The dialog has one style, so the UI config changes nothing.
  */
 package update;
 
@@ -19,11 +20,15 @@ import com.download.library.Extra;
 
 import java.io.File;
 
+import model.UiConfig;
+import model.UpdateConfig;
+
 public class UpdateAppUtils {
     private static final UpdateAppUtils INSTANCE = new UpdateAppUtils();
     private String apkUrl;
     private String title;
     private String content;
+    private boolean force;
 
     public static UpdateAppUtils getInstance() {
         return INSTANCE;
@@ -44,13 +49,23 @@ public class UpdateAppUtils {
         return this;
     }
 
+    public UpdateAppUtils uiConfig(UiConfig uiConfig) {
+        return this;
+    }
+
+    public UpdateAppUtils updateConfig(UpdateConfig updateConfig) {
+        this.force = updateConfig.isForce();
+        return this;
+    }
+
     public void update() {
         Activity activity = ActivityUtils.getTopActivity();
         String url = apkUrl;
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(content)
-                .setNegativeButton("暂不更新", null)
+                .setCancelable(!force)
+                .setNegativeButton(force ? null : "暂不更新", null)
                 .setPositiveButton("立即更新", (dialog, which) -> DownloadImpl.with(activity)
                         .target(activity.getCacheDir(), "update.apk")
                         .setUniquePath(false)

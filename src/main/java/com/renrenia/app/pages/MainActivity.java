@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.UiConfig;
+import model.UpdateConfig;
 
 import update.UpdateAppUtils;
 
@@ -137,12 +138,17 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
                     .request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {
-                            new UiConfig().setUiType("SIMPLE");
+                            UiConfig uiConfig = new UiConfig();
+                            uiConfig.setUiType("SIMPLE");
+                            UpdateConfig updateConfig = new UpdateConfig();
+                            updateConfig.setForce(TextUtils.equals("YES", isForce));
                             UpdateAppUtils
                                     .getInstance()
                                     .apkUrl(downloadUrl)
                                     .updateTitle(title)
                                     .updateContent(description)
+                                    .uiConfig(uiConfig)
+                                    .updateConfig(updateConfig)
                                     .update();
                         }
 
@@ -196,6 +202,10 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
             }
             @Override
             public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
+                if (throwable != null) {
+                    ToastUtils.showShort("文件下载失败");
+                    return super.onResult(throwable, path, url, extra);
+                }
                 LogUtils.e(" path:" + path + " url:" + url + " length:" + new File(path.getPath()).length());
                 ToastUtils.showShort("文件下载完成");
                 return super.onResult(throwable, path, url, extra);
@@ -251,6 +261,10 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
 
             @Override
             public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
+                if (throwable != null) {
+                    ToastUtils.showShort("抱歉，打开文件失败");
+                    return super.onResult(throwable, path, url, extra);
+                }
                 LogUtils.e(" path:" + path + " url:" + url + " length:" + new File(path.getPath()).length());
                 String filePath = new File(path.getPath()).getAbsolutePath();
                 QbSdk.canOpenFile(MainActivity.this, filePath, canOpen -> {

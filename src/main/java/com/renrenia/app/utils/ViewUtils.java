@@ -30,7 +30,7 @@ public class ViewUtils {
     public static String getUrlFileName(String url) {
         // Returned unchanged on any failure, including malformed URLs and network errors.
         String fileName = "";
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL httpUrl = new URL(url);
             connection = (HttpURLConnection) httpUrl.openConnection();
@@ -52,6 +52,10 @@ public class ViewUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return fileName;
     }
