@@ -63,7 +63,7 @@ public abstract class AppTest {
     }
 
     protected static WebView webView(TitleWebViewActivity activity) {
-        return activity.getBridgetWebView().getWebView();
+        return activity.getBridgeWebView().getWebView();
     }
 
     /** The page finishes loading: the bridge script goes in, and the messages kept till then go out. */

@@ -46,7 +46,7 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        webMethodPresenter = new WebMethodPresenter(getBridgetWebView(), this);
+        webMethodPresenter = new WebMethodPresenter(getBridgeWebView(), this);
     }
 
     @Override

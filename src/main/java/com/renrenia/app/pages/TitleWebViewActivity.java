@@ -82,7 +82,7 @@ public abstract class TitleWebViewActivity extends BaseActivity implements OnWeb
         return false;
     }
 
-    public IBridgeWebView getBridgetWebView() {
+    public IBridgeWebView getBridgeWebView() {
         return webViewHelper.getBridgeWebView();
     }
 

@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTest {
         WebView webView = webView(activity);
         pageFinished(webView);
         List<String> answers = new ArrayList<>();
-        activity.getBridgetWebView().callHandler("pageHandler", "it's \"quoted\"", answers::add);
+        activity.getBridgeWebView().callHandler("pageHandler", "it's \"quoted\"", answers::add);
         JSONObject call = sentToPage(webView);
         assertEquals("pageHandler", call.getString("handlerName"));
         assertEquals("it's \"quoted\"", call.getString("data"));
