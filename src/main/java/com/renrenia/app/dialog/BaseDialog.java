@@ -2,8 +2,10 @@ package com.renrenia.app.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,22 +34,16 @@ public abstract class BaseDialog extends DialogFragment {
     public BaseDialog() {
     }
 
-    /**
-     * Same value as DEFAULT_DIM_AMOUNT.
-     */
     public float getDimAmount() {
-        return 0.2F;
+        return DEFAULT_DIM_AMOUNT;
     }
 
     public float getVerticalMargin() {
         return 0.0F;
     }
 
-    /**
-     * 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-     */
     public int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     public boolean needAnimation() {
@@ -70,14 +66,14 @@ public abstract class BaseDialog extends DialogFragment {
      * Half the screen width, e.g. 1080 px gives 540.
      */
     public int getDlgWidth() {
-        return (int)((float)getWindowWidth() * 0.5F);
+        return (int)(getWindowWidth() * 0.5F);
     }
 
     /**
      * 68% of the app screen height, e.g. 2000 px gives 1360.
      */
     public int getDlgHeight() {
-        return (int)((float)getWindowHeight() * 0.68F);
+        return (int)(getWindowHeight() * 0.68F);
     }
 
     @Nullable
@@ -101,8 +97,7 @@ public abstract class BaseDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         Dialog dialog = this.getDialog();
         if (dialog != null) {
-            // 1 is Window.FEATURE_NO_TITLE.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(this.isCancelableOutside());
         }
     }
@@ -116,18 +111,18 @@ public abstract class BaseDialog extends DialogFragment {
             Window window = this.getDialog().getWindow();
             if (window != null) {
                 // A transparent window background lets the layout's own background and shape show.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (this.needAnimation()) {
                     window.setWindowAnimations(R.style.menu_animation);
                 }
 
                 WindowManager.LayoutParams params = window.getAttributes();
                 int width = this.getDlgWidth();
-                // Any size of 0 or less falls back to -2 (WRAP_CONTENT), so the content decides
-                // that dimension.
-                params.width = width > 0 ? this.getDlgWidth() : -2;
+                // Any size of 0 or less falls back to WRAP_CONTENT, so the content decides that
+                // dimension.
+                params.width = width > 0 ? width : WindowManager.LayoutParams.WRAP_CONTENT;
                 int height = this.getDlgHeight();
-                params.height = height > 0 ? this.getDlgHeight() : -2;
+                params.height = height > 0 ? height : WindowManager.LayoutParams.WRAP_CONTENT;
                 params.dimAmount = this.getDimAmount();
                 params.verticalMargin = this.getVerticalMargin();
                 params.gravity = this.getGravity();

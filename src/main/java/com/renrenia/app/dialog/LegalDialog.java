@@ -1,9 +1,11 @@
 package com.renrenia.app.dialog;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +22,14 @@ import java.util.regex.Pattern;
  * choose agree or disagree.
  */
 public class LegalDialog extends BaseDialog {
-   private LegalDialog.OnButtonClickListener onButtonClickListener;
-   private LegalDialog.OnLegalClickListener onLegalClickListener;
+   private OnButtonClickListener onButtonClickListener;
+   private OnLegalClickListener onLegalClickListener;
 
-   public void setOnLegalClickListener(LegalDialog.OnLegalClickListener onLegalClickListener) {
+   public void setOnLegalClickListener(OnLegalClickListener onLegalClickListener) {
       this.onLegalClickListener = onLegalClickListener;
    }
 
-   public void setOnButtonClickListener(LegalDialog.OnButtonClickListener onButtonClickListener) {
+   public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {
       this.onButtonClickListener = onButtonClickListener;
    }
 
@@ -65,8 +67,7 @@ public class LegalDialog extends BaseDialog {
 
       // Make every occurrence of the agreement title a colored, clickable link
       while(matcher.find()) {
-         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join
-         // the link.
+         // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join the link.
          keyWord.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                if (LegalDialog.this.onLegalClickListener != null) {
@@ -74,8 +75,8 @@ public class LegalDialog extends BaseDialog {
                }
 
             }
-         }, matcher.start(), matcher.end(), 33);
-         keyWord.setSpan(new ForegroundColorSpan(getRealColor(R.color.blue_1E88E5)), matcher.start(), matcher.end(), 33);
+         }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+         keyWord.setSpan(new ForegroundColorSpan(getRealColor(R.color.blue_1E88E5)), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       tvContent.setText(keyWord);
@@ -93,7 +94,7 @@ public class LegalDialog extends BaseDialog {
     * 80% of the screen width, e.g. 1080 px gives 864.
     */
    public int getDlgWidth() {
-      return (int)((float)BaseDialog.getWindowWidth() * 0.8F);
+      return (int)(BaseDialog.getWindowWidth() * 0.8F);
    }
 
    public float getDimAmount() {
@@ -107,7 +108,7 @@ public class LegalDialog extends BaseDialog {
    }
 
    public int getGravity() {
-      return 17;
+      return Gravity.CENTER;
    }
 
    protected int getLayoutId() {

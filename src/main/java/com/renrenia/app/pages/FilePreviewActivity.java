@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.renrenia.app.R;
+import com.renrenia.app.system.AppConstants;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class FilePreviewActivity extends BaseActivity implements TbsReaderView.R
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        filePath = getIntent().getStringExtra("FILE_PATH");
+        filePath = getIntent().getStringExtra(AppConstants.Keys.FILE_PATH);
     }
 
     @Override
@@ -42,7 +43,7 @@ public class FilePreviewActivity extends BaseActivity implements TbsReaderView.R
         titleBar.setLeftIcon(R.drawable.bar_arrows_left_white);
         titleBar.setOnTitleBarListener(onTitleBarListener);
         tbsReaderView = new TbsReaderView(this, this);
-        flContainer.addView(tbsReaderView, new FrameLayout.LayoutParams(-1, -1));
+        flContainer.addView(tbsReaderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

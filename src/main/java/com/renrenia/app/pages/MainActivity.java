@@ -24,6 +24,7 @@ import com.renrenia.app.R;
 import com.renrenia.app.business.IWebsiteMethod;
 import com.renrenia.app.dialog.LegalDialog;
 import com.renrenia.app.dispatcher.ActResultRequest;
+import com.renrenia.app.system.AppConstants;
 import com.renrenia.app.system.AppEnv;
 import com.renrenia.app.utils.AppUtils;
 import com.renrenia.app.utils.CacheUtils;
@@ -127,7 +128,7 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
                 return;
             }
             List<String> permissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 permissions.add(Permission.MANAGE_EXTERNAL_STORAGE);
             } else {
                 permissions.add(Permission.WRITE_EXTERNAL_STORAGE);
@@ -188,7 +189,7 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
         LogUtils.e("payload -- " + value);
         String phone = JsonUtils.getString(value, "phone");
         if (!TextUtils.isEmpty(phone)) {
-            startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
         }
     }
 
@@ -220,7 +221,7 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
             return;
         }
         List<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             permissions.add(Permission.MANAGE_EXTERNAL_STORAGE);
         } else {
             permissions.add(Permission.WRITE_EXTERNAL_STORAGE);
@@ -272,7 +273,7 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
                         ToastUtils.showShort("抱歉，打开文件失败");
                     } else {
                         Intent intent = new Intent(MainActivity.this, FilePreviewActivity.class);
-                        intent.putExtra("FILE_PATH", filePath);
+                        intent.putExtra(AppConstants.Keys.FILE_PATH, filePath);
                         startActivity(intent);
                     }
                 });
@@ -315,9 +316,9 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
     }
 
     public void openH5Activity(String title, String url) {
-        Intent intent = new Intent(this, com.renrenia.app.pages.WebPageActivity.class);
-        intent.putExtra("TITLE", title);
-        intent.putExtra("URL", url);
+        Intent intent = new Intent(this, WebPageActivity.class);
+        intent.putExtra(AppConstants.Keys.TITLE, title);
+        intent.putExtra(AppConstants.Keys.URL, url);
         startActivity(intent);
     }
 

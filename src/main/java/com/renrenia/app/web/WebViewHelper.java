@@ -38,7 +38,7 @@ public class WebViewHelper {
         // goes to the web client and to AgentWeb.
         RefreshBridgeWebView webView = (RefreshBridgeWebView) WebViewProvider.getInstance().getWebView(context);
         return AgentWeb.with(context)
-                .setAgentWebParent(parent, new ViewGroup.LayoutParams(-1, -1))
+                .setAgentWebParent(parent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new OneinWebChromeClient(onWebLoadListener))
                 .setWebViewClient(new OneinWebViewClient(webView, onWebLoadListener))
