@@ -18,8 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutResId = getLayoutResId();
-        setContentView(layoutResId);
+        setContentView(getLayoutResId());
         initImmersionBar(this, null);
         initData(savedInstanceState);
         findViews(savedInstanceState);
@@ -75,11 +74,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private ImmersionBar defaultImmersionBarConfig(Activity activity){
-        ImmersionBar immersionBar = ImmersionBar.with(activity)
+        return ImmersionBar.with(activity)
                 .keyboardEnable(true)
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.colorPrimary);
-        return immersionBar;
     }
 
 }

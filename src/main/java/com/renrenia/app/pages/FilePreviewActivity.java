@@ -48,19 +48,19 @@ public class FilePreviewActivity extends BaseActivity implements TbsReaderView.R
 
     @Override
     protected void loadData(Bundle savedInstanceState) {
-        String bsReaderTemp = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "TbsReaderTemp";
-        File bsReaderTempFile = new File(bsReaderTemp);
-        if (!bsReaderTempFile.exists()) {
-            LogUtils.e("准备创建" + bsReaderTemp + "！！");
-            boolean mkdir = bsReaderTempFile.mkdirs();
+        String tbsReaderTemp = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "TbsReaderTemp";
+        File tbsReaderTempFile = new File(tbsReaderTemp);
+        if (!tbsReaderTempFile.exists()) {
+            LogUtils.e("准备创建" + tbsReaderTemp + "！！");
+            boolean mkdir = tbsReaderTempFile.mkdirs();
             if (!mkdir) {
-                LogUtils.e("创建" + bsReaderTemp + "失败！！！！！");
+                LogUtils.e("创建" + tbsReaderTemp + "失败！！！！！");
             }
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
-        bundle.putString("tempPath", bsReaderTemp);
+        bundle.putString("tempPath", tbsReaderTemp);
         boolean openFileResult = tbsReaderView.preOpen(FileUtils.getFileExtension(filePath), false);
         if (openFileResult) {
             tbsReaderView.openFile(bundle);

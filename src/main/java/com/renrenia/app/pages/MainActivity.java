@@ -53,8 +53,7 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
     @Override
     protected void loadData(Bundle savedInstanceState) {
         super.loadData(savedInstanceState);
-        boolean legalAgree = CacheUtils.isLegalAgree();
-        if (!legalAgree) {
+        if (!CacheUtils.isLegalAgree()) {
             showLegalDialog();
         }
     }
@@ -295,8 +294,8 @@ public class MainActivity extends TitleWebViewActivity implements IWebsiteMethod
     }
 
     @Override
-    public void onViewInitFinished(boolean b) {
-        LogUtils.e("onViewInitFinished,isX5Core =" + b);
+    public void onViewInitFinished(boolean isX5Core) {
+        LogUtils.e("onViewInitFinished,isX5Core =" + isX5Core);
     }
 
     public void showLegalDialog() {

@@ -23,8 +23,8 @@ public class WeakReferenceHandler<T extends Activity> extends Handler {
         this.handler = handler;
     }
 
-    public WeakReferenceHandler(T t) {
-        weakReference = new WeakReference<T>(t);
+    public WeakReferenceHandler(T activity) {
+        weakReference = new WeakReference<>(activity);
     }
 
 

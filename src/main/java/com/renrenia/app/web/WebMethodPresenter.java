@@ -26,7 +26,7 @@ public class WebMethodPresenter {
         try {
             // Each method is invoked with the single data argument. A method with another
             // signature fails inside its handler, and the failure is only logged.
-            Method[] methods = Class.forName(IWebsiteMethod.class.getCanonicalName()).getDeclaredMethods();
+            Method[] methods = IWebsiteMethod.class.getDeclaredMethods();
             if (methods != null && methods.length > 0) {
                 for (Method method : methods) {
                     bridgeWebView.registerHandler(method.getName(), (data, jsCallback) -> {
